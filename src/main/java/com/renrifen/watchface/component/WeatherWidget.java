@@ -35,7 +35,7 @@ public class WeatherWidget extends Layer {
         mType = 1;
 
         CCRect contentSize = mWeather.getBoundingBox();
-        // The label sits at the icon's right edge, 8 units above its vertical middle.
+        // The label sits at the icon's right edge, 8 units below its vertical middle.
         mLabel.setPosition(contentSize.size.getWidth(), contentSize.size.getHeight() / 2f + 8);
     }
 

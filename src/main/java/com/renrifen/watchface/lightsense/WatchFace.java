@@ -154,7 +154,7 @@ public class WatchFace extends BaseWatchFace implements SharedPreferences.OnShar
 
     public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-        private UncaughtExceptionHandler mDFH;
+        private Thread.UncaughtExceptionHandler mDFH;
 
         /**
          * The constructor runs before this handler is installed, so this captures the previous
