@@ -283,7 +283,7 @@ public class WearOnlyNotificationHandler {
             boolean ret = false;
 
             if (!is_notified && large_icon_file != null) {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd mm:hh:ss");
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date notifyTime = df.parse(start_time);
                     Date now = new Date();

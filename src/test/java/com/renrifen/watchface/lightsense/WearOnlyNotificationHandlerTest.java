@@ -33,8 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,14 +96,18 @@ public class WearOnlyNotificationHandlerTest {
         return n;
     }
 
-    // P13: a first run stores the server's notification and its icon, the next pushes it to the watch once
-    @Test
-    public void handleStoresThenPushes() throws Exception {
-        WearableAPIHelper helper = new WearableAPIHelper(context, new WearableAPIHelper.WearableAPIHelperListener() {
+    private WearableAPIHelper helper() {
+        return new WearableAPIHelper(context, new WearableAPIHelper.WearableAPIHelperListener() {
             public void onWearableAPIConnected(GoogleApiClient apiClient) {}
             public void onWearableAPIConnectionSuspended(int cause) {}
             public void onWearableAPIConnectionFailed(ConnectionResult result) {}
         });
+    }
+
+    // P13: a first run stores the server's notification and its icon, the next pushes it to the watch once
+    @Test
+    public void handleStoresThenPushes() throws Exception {
+        WearableAPIHelper helper = helper();
         WearOnlyNotificationHandler.handle(context, helper);
         PeerDevice.idle();
         assertTrue(Watch.maps.isEmpty());
@@ -134,6 +141,28 @@ public class WearOnlyNotificationHandlerTest {
         assertEquals(1, WearOnlyNotificationHandler.saveRemoteNotification(context).id);
         new File(Environment.getExternalStorageDirectory(), COM_RENRIFEN_NOTIFICATION).delete();
         assertNull(WearOnlyNotificationHandler.saveRemoteNotification(context));
+    }
+
+    // start_time is read as hours then minutes: due since yesterday 12:48 is pushed once, tomorrow 00:05 is not
+    @Test
+    public void pushesWhenStartTimeIsPast() {
+        WearableAPIHelper helper = helper();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ", Locale.US);
+        long now = System.currentTimeMillis();
+        WearOnlyNotificationHandler.writeNotificationJsonToSDCard("{\"id\":5,\"large_icon_file\":\"f\",\"start_time\":\""
+                + day.format(new Date(now - 86400000L)) + "12:48:00\"}");
+        WearOnlyNotificationHandler.handle(context, helper);
+        WearOnlyNotificationHandler.handle(context, helper);
+        PeerDevice.idle();
+        assertEquals(1, Watch.maps.size());
+        assertEquals(5, Watch.maps.get(0).getLong("id", 0));
+
+        WearOnlyNotificationHandler.writeNotificationJsonToSDCard("{\"id\":6,\"large_icon_file\":\"f\",\"start_time\":\""
+                + day.format(new Date(now + 86400000L)) + "00:05:00\"}");
+        WearOnlyNotificationHandler.handle(context, helper);
+        PeerDevice.idle();
+        assertEquals(1, Watch.maps.size());
+        assertFalse(stored().is_notified);
     }
 
     // due only when not yet sent, its large icon is stored and start_time is past and readable
