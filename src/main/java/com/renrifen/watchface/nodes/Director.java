@@ -6,6 +6,8 @@ import android.text.format.Time;
 
 import com.renrifen.watchface.types.CCRect;
 
+import java.util.TimeZone;
+
 /**
  * Holds the running scene and draws it: the game area (setGameSize) is scaled by the window width
  * over the game width, the same in both directions, with the game origin at the window's top-left.
@@ -21,7 +23,6 @@ public class Director {
     private CCRect mWinSize;
     private CCRect mGameSize;
     private Scene mRunningScene;
-    private String mTimeZone;
 
     public static Director sharedDirector() {
         if (sInstance == null) {
@@ -53,18 +54,19 @@ public class Director {
     }
 
     /**
-     * The zone id (e.g. "Europe/Paris") that getCurrentTime uses; null means the default zone.
+     * Makes the zone id (e.g. "Europe/Paris") the process default zone, which getCurrentTime and
+     * the hands (Calendar) both read; null goes back to the system's zone.
      */
     public void updateTimeZone(String timeZone) {
-        mTimeZone = timeZone;
+        TimeZone.setDefault(timeZone == null ? null : TimeZone.getTimeZone(timeZone));
     }
 
     /**
      * A new Time set to now (System.currentTimeMillis, the clock the hands read through Calendar),
-     * in the zone last given to updateTimeZone.
+     * in the default zone, so a zone the system set while no broadcast was heard counts too.
      */
     public Time getCurrentTime() {
-        Time time = mTimeZone == null ? new Time() : new Time(mTimeZone);
+        Time time = new Time();
         time.set(System.currentTimeMillis());
         return time;
     }

@@ -2,6 +2,7 @@ package com.renrifen.watchface.lightsense;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +82,33 @@ public class WatchFaceTest {
         host.draw();
         assertEquals("51,102,204", host.rgb(10, 200));
         assertEquals("255,154,32", host.rgb(200, 200));
+    }
+
+    private void assertTimeAtHandsHour() throws Exception {
+        host.draw();
+        assertEquals(String.format(" %02d:", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
+                FaceHost.text(host.layer.time).substring(0, 4));
+    }
+
+    // W1: the time text follows a zone change while shown and one made while hidden, as the hands do
+    @Test
+    public void timeTextFollowsZone() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            prefs().edit().putInt("hour_format", 2).commit();
+            host = new FaceHost(WatchFace.class);
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+3"));
+            host.face.sendBroadcast(
+                    new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Etc/GMT+3"));
+            PeerDevice.idle();
+            assertTimeAtHandsHour();
+            host.engine.onVisibilityChanged(false);
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+9"));
+            host.engine.onVisibilityChanged(true);
+            assertTimeAtHandsHour();
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     // W2: weather and battery messages; bad payloads ignored; the stored weather is shown after a restart
