@@ -175,6 +175,7 @@ public class LocationService extends Service {
     public void onEvent(UpdateFrequencyEvent event) {
         if (event.getUpdateFrequency() != mUpdateFrequency) {
             mUpdateFrequency = event.getUpdateFrequency();
+            requestLocation();
             if (mWoeid != null) {
                 mHandler.removeCallbacks(mUpdateWeatherRunnable);
                 mHandler.postDelayed(mUpdateWeatherRunnable, mUpdateFrequency);
@@ -182,8 +183,13 @@ public class LocationService extends Service {
         }
     }
 
+    /**
+     * Listens for network fixes, at most one per update period, until onDestroy; a new request
+     * replaces the previous one.
+     */
     private void requestLocation() {
-        mLocationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, mLocationListener, null);
+        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, mUpdateFrequency, 0,
+                mLocationListener);
     }
 
     /**

@@ -60,6 +60,7 @@ public class LocationServiceTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(LocationService.mLocationManager).simulateLocation(location);
     }
 
@@ -71,7 +72,7 @@ public class LocationServiceTest {
         return peer.received.stream().filter(m -> m.getPath().equals(WEATHER)).count();
     }
 
-    // P11: a fix gives the stored woeid and address, and that place's weather reaches the watch
+    // P11: a fix gives the stored woeid and address, and that place's weather reaches the watch; a later fix moves them
     @Test
     public void fixGivesWoeidAndWeather() throws Exception {
         start();
@@ -80,6 +81,11 @@ public class LocationServiceTest {
         assertEquals("2487956", prefs.getString("woeid", null));
         assertEquals("San Francisco, California, United States", prefs.getString("current_address", null));
         assertEquals(peer.last(WEATHER), prefs.getString("weather_data", null));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        fix(40.758, -73.986);
+        waitForCity("New York");
+        assertEquals("2459115", prefs.getString("woeid", null));
     }
 
     // P7: custom on takes the custom woeid and follows new addresses; fixes then only set the address; off asks for a fix
@@ -110,6 +116,7 @@ public class LocationServiceTest {
         start();
         PeerDevice.waitFor(() -> fetches() == 1);
         EventBus.getDefault().post(new UpdateFrequencyEvent("3"));
+        PeerDevice.idle();
         long now = SystemClock.uptimeMillis();
         assertEquals(Duration.ofMillis(now).plusMinutes(60),
                 shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
