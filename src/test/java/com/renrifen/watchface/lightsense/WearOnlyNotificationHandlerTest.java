@@ -85,7 +85,7 @@ public class WearOnlyNotificationHandlerTest {
 
     private static void store(long id, boolean notified) {
         WearOnlyNotificationHandler.writeNotificationJsonToSDCard(
-                "{\"id\":" + id + ",\"is_notified\":" + notified + ",\"large_icon_file\":\"f\"}");
+                "{\"id\":" + id + ",\"is_notified\":" + notified + ",\"large_icon_file\":\"target/f\"}");
     }
 
     private static WearOnlyNotification notification(boolean notified, String icon, String start) {
@@ -149,7 +149,7 @@ public class WearOnlyNotificationHandlerTest {
         WearableAPIHelper helper = helper();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ", Locale.US);
         long now = System.currentTimeMillis();
-        WearOnlyNotificationHandler.writeNotificationJsonToSDCard("{\"id\":5,\"large_icon_file\":\"f\",\"start_time\":\""
+        WearOnlyNotificationHandler.writeNotificationJsonToSDCard("{\"id\":5,\"large_icon_file\":\"target/f\",\"start_time\":\""
                 + day.format(new Date(now - 86400000L)) + "12:48:00\"}");
         WearOnlyNotificationHandler.handle(context, helper);
         WearOnlyNotificationHandler.handle(context, helper);
@@ -157,7 +157,7 @@ public class WearOnlyNotificationHandlerTest {
         assertEquals(1, Watch.maps.size());
         assertEquals(5, Watch.maps.get(0).getLong("id", 0));
 
-        WearOnlyNotificationHandler.writeNotificationJsonToSDCard("{\"id\":6,\"large_icon_file\":\"f\",\"start_time\":\""
+        WearOnlyNotificationHandler.writeNotificationJsonToSDCard("{\"id\":6,\"large_icon_file\":\"target/f\",\"start_time\":\""
                 + day.format(new Date(now + 86400000L)) + "00:05:00\"}");
         WearOnlyNotificationHandler.handle(context, helper);
         PeerDevice.idle();
