@@ -90,6 +90,15 @@ public abstract class BaseWatchFace extends CanvasWatchFaceService implements Me
         mApiHelper.putMessage("/START", new byte[0], null);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mApiClient != null) {
+            Wearable.MessageApi.removeListener(mApiClient, this);
+        }
+        mApiHelper.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Default does nothing. It is called with the cached status after onLoad and for each valid
      * battery message, before mPhoneBattery is updated.
@@ -246,6 +255,8 @@ public abstract class BaseWatchFace extends CanvasWatchFaceService implements Me
 
         @Override
         public void onDestroy() {
+            mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
+            unregisterReceiver();
             // Subclass teardown runs before the engine is destroyed.
             onUnLoad();
             super.onDestroy();

@@ -49,10 +49,10 @@ import org.json.JSONObject;
 
 /**
  * Settings screen. It hosts the preference fragment, pushes watch-face settings to the wearable
- * through a static helper, and logs clicks to a static analytics tracker shared by every instance.
+ * through its own helper, and logs clicks to a static analytics tracker shared by every instance.
  */
 public class MainActivity extends ActionBarActivity {
-    private static WearableAPIHelper mWearableAPIHelper;
+    private WearableAPIHelper mWearableAPIHelper;
     private static Tracker mTracker;
     /**
      * One listener serves every bound preference. The ListPreference summary is updated first,
@@ -88,7 +88,7 @@ public class MainActivity extends ActionBarActivity {
                 // List values must be numeric strings, because parseInt throws on anything else.
                 // "1" is logged as Fahrenheit and any other value as Celsius.
                 if(Integer.parseInt(stringValue)==1){
-                    sendEvent("setting","click","use F unit temperature");
+                    sendEvent("setting page","click","use F unit temperature");
                 }else{
                     sendEvent("setting page", "click", "use C unit temperature");
                 }
@@ -215,8 +215,8 @@ public class MainActivity extends ActionBarActivity {
         gv= (GridView) findViewById(R.id.gv);
         gv.setAdapter(new MyAdapter());
 
-        // Static, so a later activity instance replaces it. The connected client is kept;
-        // suspension and failure are ignored.
+        // Each activity instance has its own helper. The connected client is kept; suspension
+        // and failure are ignored.
         mWearableAPIHelper = new WearableAPIHelper(this, new WearableAPIHelper.WearableAPIHelperListener() {
             @Override
             public void onWearableAPIConnected(GoogleApiClient apiClient) {

@@ -68,7 +68,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectColorActivity.class);
-                intent.putExtra("old_color", finalType);
+                intent.putExtra("old_color", sp.getInt("color", finalType));
                 startActivityForResult(intent, 1000);
             }
         });

@@ -8,7 +8,6 @@ import android.view.WindowInsets;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.Wearable;
 import com.renrifen.watchface.component.WeatherWidget;
 import com.renrifen.watchface.nodes.Label;
 
@@ -58,8 +57,8 @@ class FaceHost {
     }
 
     void close() {
-        Wearable.MessageApi.removeListener(null, face);
         engine.onDestroy();
+        face.onDestroy();
     }
 
     static Object field(Object o, Class<?> c, String name) throws Exception {

@@ -1,9 +1,11 @@
 package com.renrifen.watchface.lightsense;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.wearable.DataMap;
@@ -109,6 +111,17 @@ public class WatchFaceTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    // W1: a face destroyed while shown drops its time zone receiver and its ticks
+    @Test
+    public void destroyWhileVisibleStopsTicks() throws Exception {
+        host = new FaceHost(WatchFace.class);
+        Handler ticks = (Handler) FaceHost.field(host.engine, host.engine.getClass(), "mUpdateTimeHandler");
+        host.engine.onDestroy();
+        assertFalse(ticks.hasMessages(1000));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(Intent.ACTION_TIMEZONE_CHANGED)));
     }
 
     // W2: weather and battery messages; bad payloads ignored; the stored weather is shown after a restart

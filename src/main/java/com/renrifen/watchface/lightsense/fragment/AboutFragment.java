@@ -25,7 +25,7 @@ import com.renrifen.watchface.lightsense.ga.GAHelper;
  * Shows the about page in a WebView and logs Play Store link clicks to analytics.
  */
 public class AboutFragment extends Fragment {
-    public final static String ABOUT_URL = "http://about-page.example/webview/app/about.php?appid=";
+    public final static String ABOUT_URL = "https://about-page.example/webview/app/about.php?appid=";
 
     private static final String TAG = "AboutActivity";
 
@@ -47,14 +47,16 @@ public class AboutFragment extends Fragment {
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         WebView webView = (WebView) rootView.findViewById(R.id.webview);
 
-        // The spinner is turned on after one second. onProgressChanged turns it off again at 100.
-        swipeRefreshLayout.postDelayed(new Runnable() {
+        // The spinner is turned on after one second. onProgressChanged turns it off again at 100,
+        // and cancels it when the page loads before then.
+        final Runnable showSpinner = new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setRefreshing(true);
             }
-        }, 1000);
+        };
+        swipeRefreshLayout.postDelayed(showSpinner, 1000);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -69,6 +71,7 @@ public class AboutFragment extends Fragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 // 100 means loaded. Any lower value shows the spinner again if it is hidden.
                 if (newProgress == 100) {
+                    swipeRefreshLayout.removeCallbacks(showSpinner);
                     swipeRefreshLayout.setRefreshing(false);
                 } else if (!swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(true);

@@ -146,7 +146,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 // List values are stored as strings: "1" means Fahrenheit and any other number
                 // Celsius. Text that is not a number throws NumberFormatException.
                 if (Integer.valueOf(value) == 1) {
-                    sendEvent("setting", "click", "use F unit temperature");
+                    sendEvent("setting page", "click", "use F unit temperature");
                 } else {
                     sendEvent("setting page", "click", "use C unit temperature");
                 }

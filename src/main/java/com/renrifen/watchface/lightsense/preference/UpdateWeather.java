@@ -202,7 +202,8 @@ public class UpdateWeather extends Preference {
     }
 
     /**
-     * today holds the raw response body; it stays null when the request fails or throws.
+     * today holds the raw response body; it stays null when the request fails. A body that is
+     * not JSON is kept here but counts as a failure.
      */
     private class WeatherData {
         public String today;
@@ -270,6 +271,7 @@ public class UpdateWeather extends Preference {
                 if (response.isSuccessful()) {
                     // The whole body is read on the background thread.
                     data.today = response.body().string();
+                    new JSONObject(data.today);
                     isSuccessful = true;
                 } else {
                     isSuccessful = false;

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 
 import com.renrifen.watchface.lightsense.PeerDevice;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -56,11 +60,15 @@ public class SettingFragmentTest {
         assertEquals("2", peer.last("/hour_format"));
     }
 
-    @Test // P12: about page loads; only Play links are logged, and they load in place
+    @Test // P12: about page loads over https, its spinner stops when loaded; only Play links are logged, and they load in place
     public void aboutPageLogsPlayLinks() {
         host(new AboutFragment());
         WebView web = (WebView) activity.findViewById(R.id.webview);
-        assertEquals(AboutFragment.ABOUT_URL + activity.getPackageName(), shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://about-page.example/webview/app/about.php?appid=" + activity.getPackageName(),
+                shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://play.google.com/store/apps/details?id=com.example.face"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/store/apps/details?id=com.example.other");
