@@ -26,11 +26,10 @@ public class SecondPointer extends Sprite {
         Calendar calendar = Calendar.getInstance();
         float ms = calendar.get(Calendar.MILLISECOND);
         float s = calendar.get(Calendar.SECOND);
-        // Despite its name, this holds degrees: s/30·π radians is 6° per second, e.g. 15 s → π/2 →
-        // 90°.
-        float rad = CCMacros.CC_RADIANS_TO_DEGREES(s / 30f * (float) Math.PI);
+        // s/30·π radians is 6° per second, e.g. 15 s → π/2 → 90°.
+        float secondDeg = CCMacros.CC_RADIANS_TO_DEGREES(s / 30f * (float) Math.PI);
         // Milliseconds add up to 6° more for a smooth sweep, e.g. 15.500 s → 90 + 3 = 93°.
-        float deg = rad + ms / 1000f * 6f;
+        float deg = secondDeg + ms / 1000f * 6f;
         setRotation(-deg);
         super.visit(canvas);
     }

@@ -98,11 +98,11 @@ public class DataLayerListenerService extends WearableListenerService {
                 // Forwards the id and link to the phone, then shows the open-on-phone confirmation
                 // on the watch.
                 mApiHelper.putMessage(OPEN_LINK, dataMap.toByteArray(), null);
-                Intent mIntent = new Intent(this, ConfirmationActivity.class);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);
-                mIntent.putExtra(ConfirmationActivity.EXTRA_MESSAGE, getResources().getString(R.string.open_on_phone));
-                startActivity(mIntent);
+                Intent confirmationIntent = new Intent(this, ConfirmationActivity.class);
+                confirmationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                confirmationIntent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);
+                confirmationIntent.putExtra(ConfirmationActivity.EXTRA_MESSAGE, getResources().getString(R.string.open_on_phone));
+                startActivity(confirmationIntent);
                 GlobalWearApiHelper.getInstance(this).sendEvent("WEAR OPEN URL", String.valueOf(id), title);
             }
         }
@@ -138,30 +138,30 @@ public class DataLayerListenerService extends WearableListenerService {
         String title = dataMap.getString("title");
         String content = dataMap.getString("content");
         String actionUrl = dataMap.getString("action_url", "no");
-        Asset iconBitmap = dataMap.getAsset("icon");
+        Asset iconAsset = dataMap.getAsset("icon");
 
-        if(iconBitmap != null){
-            mApiHelper.loadBitmap(iconBitmap);
+        if(iconAsset != null){
+            mApiHelper.loadBitmap(iconAsset);
         }
 
-        Asset backgroundBitmap = dataMap.getAsset("large_icon");
+        Asset backgroundAsset = dataMap.getAsset("large_icon");
 
         // The notification is posted only when a "large_icon" asset is present and yields a
         // bitmap; otherwise nothing is shown.
         Bitmap background = null;
-        if (backgroundBitmap != null) {
-            background = mApiHelper.loadBitmap(backgroundBitmap);
+        if (backgroundAsset != null) {
+            background = mApiHelper.loadBitmap(backgroundAsset);
         }
 
-        Intent mIntent = new Intent(this, DataLayerListenerService.class);
-        mIntent.putExtra("id", id);
-        mIntent.putExtra("action_url", actionUrl);
-        mIntent.putExtra("title", title);
+        Intent openIntent = new Intent(this, DataLayerListenerService.class);
+        openIntent.putExtra("id", id);
+        openIntent.putExtra("action_url", actionUrl);
+        openIntent.putExtra("title", title);
 
         // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent
         // whose extras are replaced by the latest.
         PendingIntent pendingIntent =
-                PendingIntent.getService(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Action openOnPhone =
                 new Notification.Action.Builder(R.drawable.common_full_open_on_phone,
@@ -182,11 +182,11 @@ public class DataLayerListenerService extends WearableListenerService {
                     .extend(wearableExtender)
                     .build();
 
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 2 makes each new notification replace the previous one, matching the
             // shared PendingIntent.
-            mNotificationManager.notify(2, notification);
+            notificationManager.notify(2, notification);
             GlobalWearApiHelper.getInstance(this).sendEvent("WEAR NOTIFICATION", String.valueOf(id), title);
         }
     }

@@ -216,13 +216,13 @@ public class EditLocation {
         }
 
         @Override
-        protected void onPostExecute(List<Utils.LocationItem> strings) {
+        protected void onPostExecute(List<Utils.LocationItem> locations) {
             // Zero results, whatever the cause, get the same toast. The entry dialog stays open
             // for another try.
-            if(strings.size()!=0) {
+            if(locations.size()!=0) {
                 mPrompt.dismiss();
                 mQuerying = false;
-                showCandidateDialog(strings);
+                showCandidateDialog(locations);
             } else {
                 mPrompt.dismiss();
                 Toast.makeText(mContext, "Sorry, search failed. Please check your network or address input", Toast.LENGTH_SHORT).show();

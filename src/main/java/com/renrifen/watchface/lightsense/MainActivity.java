@@ -238,10 +238,10 @@ public class MainActivity extends ActionBarActivity {
         String value="Email us contact@glowdials.example for support and help";
         // The span bounds are fixed numbers. "Email us " is 9 characters and the 25-character
         // address ends at 34, so changing the text means changing both.
-        SpannableString sp=new SpannableString(value);
+        SpannableString emailSpan=new SpannableString(value);
         // Span covers the address part of the text
-        sp.setSpan(new URLSpan("contact@glowdials.example"),9,34, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        email.setText(sp);
+        emailSpan.setSpan(new URLSpan("contact@glowdials.example"),9,34, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        email.setText(emailSpan);
         email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,14 +61,14 @@ public class SettingActivity extends Activity {
 
         // The default is opaque white, the same default WatchFace uses, so both agree while
         // nothing is stored.
-        final int finalType = sp.getInt("color", Color.parseColor("#ffffff"));
+        final int savedColor = sp.getInt("color", Color.parseColor("#ffffff"));
         colorView = (CircledImageView) findViewById(R.id.selectColor);
-        colorView.setCircleColor(finalType);
+        colorView.setCircleColor(savedColor);
         colorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, SelectColorActivity.class);
-                intent.putExtra("old_color", sp.getInt("color", finalType));
+                intent.putExtra("old_color", sp.getInt("color", savedColor));
                 startActivityForResult(intent, 1000);
             }
         });

@@ -154,14 +154,14 @@ public class WatchFace extends BaseWatchFace implements SharedPreferences.OnShar
 
     public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-        private Thread.UncaughtExceptionHandler mDFH;
+        private Thread.UncaughtExceptionHandler mDefaultHandler;
 
         /**
          * The constructor runs before this handler is installed, so this captures the previous
          * default to chain to.
          */
         public CustomExceptionHandler() {
-            mDFH = Thread.getDefaultUncaughtExceptionHandler();
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
 
         @Override
@@ -180,7 +180,7 @@ public class WatchFace extends BaseWatchFace implements SharedPreferences.OnShar
                     .commit();
 
             // This hands off to the previous handler so the usual crash handling still happens.
-            mDFH.uncaughtException(t,e);
+            mDefaultHandler.uncaughtException(t,e);
         }
     }
 }
