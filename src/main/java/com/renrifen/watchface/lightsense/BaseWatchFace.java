@@ -143,8 +143,8 @@ public abstract class BaseWatchFace extends CanvasWatchFaceService implements Me
                 //tối
             }
 
-            WeatherData temperature = Utils.parseTemperature(this, new String(messageEvent.getData()), true);
             String temperatureJson = new String(messageEvent.getData());
+            WeatherData temperature = Utils.parseTemperature(this, temperatureJson, true);
             if(temperature != null) {
                 mTemperature = temperature;
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -374,7 +374,6 @@ public class MainActivity extends ActionBarActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int index=position;
             ViewHolder h=null;
 
             if(convertView==null) {
@@ -386,8 +385,8 @@ public class MainActivity extends ActionBarActivity {
                 convertView.setTag(h);
             }else
                 h= (ViewHolder) convertView.getTag();
-            // Recycled rows get a fresh image and fresh listeners, so index always matches the row
-            // being shown.
+            // Recycled rows get a fresh image and fresh listeners, so position always matches the
+            // row being shown.
             h.iv.setImageResource(ims.get(position));
 
             // The image and the button behave the same: log the position and open the matching
@@ -395,8 +394,8 @@ public class MainActivity extends ActionBarActivity {
             h.iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEvent("about us page", "click", "download watchface " + index);
-                    String url=urlList.get(index);
+                    sendEvent("about us page", "click", "download watchface " + position);
+                    String url=urlList.get(position);
                     Intent i=new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     MainActivity.this.startActivity(i);
@@ -405,8 +404,8 @@ public class MainActivity extends ActionBarActivity {
             h.bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEvent("about us page", "click", "download watchface " + index);
-                    String url=urlList.get(index);
+                    sendEvent("about us page", "click", "download watchface " + position);
+                    String url=urlList.get(position);
                     Intent i=new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     MainActivity.this.startActivity(i);
@@ -431,8 +430,7 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected WeatherData doInBackground(String... params) {
             // Needs at least one parameter; params[0] is read without a length check.
-            WeatherData result = fetchYahooWeather(params[0]);
-            return result;
+            return fetchYahooWeather(params[0]);
         }
 
 

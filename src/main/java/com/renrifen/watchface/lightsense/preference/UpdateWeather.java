@@ -212,8 +212,7 @@ public class UpdateWeather extends Preference {
     public class FetchWeather extends AsyncTask<String, Long, WeatherData> {
         @Override
         protected WeatherData doInBackground(String... params) {
-            WeatherData data = fetchYahooWeather(params[0]);
-            return data;
+            return fetchYahooWeather(params[0]);
         }
 
         @Override
