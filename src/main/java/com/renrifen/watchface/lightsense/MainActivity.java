@@ -325,7 +325,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Synchronized and static, so all instances share one tracker created on first call.
+     * Synchronized, and the tracker is static, so all instances share one created on first call.
      */
     protected synchronized Tracker getTracker() {
         if(mTracker==null){
